@@ -1,0 +1,8 @@
+package fr.pelmerel.s2l;
+
+/**
+ * Has no fields or methods.
+ */
+public class Stateflow {
+
+}
