@@ -29,6 +29,7 @@ public class CodeGeneration
 	private Writer out;
 	private Vector functions;
 	private Vector pulseGenerators;
+	private Vector integrators;
 	private Vector clocks;
 	private Vector edges;
 	/**
@@ -53,6 +54,7 @@ public class CodeGeneration
 	{
 		functions = new Vector();
 		pulseGenerators = new Vector();
+		integrators = new Vector();
 		clocks = new Vector();
 		edges = new Vector();
 
@@ -681,13 +683,14 @@ public class CodeGeneration
 			//else the block is an external function
 			else {								
 				
-				// Any other block is an external function. One output uses out, and several use
+				// Any other block is an external function, or a DiscreteIntegrator node called the
+				// same way. One output uses out, and several use
 				// <block>_1..n. One input uses in, and several use <block>_in1..n, each fed from
 				// its predecessor through equalizeVars. A block with no ports gets "()".
 				int numOfInports = BlockLib.numOfInports(block);
 				int numOfOutports = BlockLib.numOfOutports(block);
 				
-				String fcnName = ExternalFcn.addFunction(block);
+				String fcnName = blockType.equals("DiscreteIntegrator") ? addIntegratorToNodes(block) : ExternalFcn.addFunction(block);
 
 				String outputStr = new String();
 				if(numOfOutports==1) {
@@ -1533,6 +1536,22 @@ public class CodeGeneration
 	
 	
 	/**
+	 * Equal integrators share one node the same way, named DiscreteIntegrator_<n>.
+	 */
+	private String addIntegratorToNodes(Block block) throws Exception {
+		DiscreteIntegrator di = new DiscreteIntegrator(block, variables, "DiscreteIntegrator_" + (1+integrators.size()));
+		for (int i=0; i<integrators.size(); i++){
+			DiscreteIntegrator currentDI = (DiscreteIntegrator)integrators.get(i);
+			if(currentDI.equals(di)) {
+				return currentDI.name;
+			}
+		}
+		integrators.add(di);
+		return di.name;
+	}
+
+
+	/**
 	 * Returns the name of an edge-detection node, e.g. rising_real, creating it on first use. Each
 	 * cached entry is the full node text beginning with "node " (5 characters), so substring(5)
 	 * starts at the node name. Int and real inputs are compared as reals against 0.0, and the
@@ -1738,7 +1757,7 @@ public class CodeGeneration
 	
 	/**
 	 * The helper nodes are written in this order: Stateflow wrappers, transfer functions, pulse
-	 * generators, clocks, edges, combinatorial logic.
+	 * generators, integrators, clocks, edges, combinatorial logic.
 	 */
 	private void writeFunctions2File() {
 		
@@ -1767,6 +1786,13 @@ public class CodeGeneration
 			for(int i=0;i<pulseGenerators.size();i++) {
 				node = ((DiscretePulseGenerator)pulseGenerators.get(i)).node;
 				write2File(node);
+			}
+		}
+
+		if(integrators.size()>0) {
+			write2File(Util.middleOfComments("Discrete Integrators"));
+			for(int i=0;i<integrators.size();i++) {
+				write2File(((DiscreteIntegrator)integrators.get(i)).node);
 			}
 		}
 

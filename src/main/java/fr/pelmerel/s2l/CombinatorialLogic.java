@@ -9,7 +9,7 @@ public class CombinatorialLogic {
     /**
      * Only addCombinatorialLogic registers here; getAllNodes emits the nodes in insertion order.
      */
-    private static final Vector allCombinatorialLogics = new Vector();
+    static final Vector allCombinatorialLogics = new Vector();
     private String name;
     private Block block;
     private String node;

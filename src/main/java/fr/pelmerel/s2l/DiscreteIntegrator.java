@@ -2,6 +2,7 @@ package fr.pelmerel.s2l;
 
 import fr.pelmerel.xmlParser.Block;
 
+import java.util.Objects;
 import java.util.Vector;
 
 class DiscreteIntegrator {
@@ -200,15 +201,15 @@ class DiscreteIntegrator {
 	 * overloads rather than overrides Object.equals.
 	 */
 	boolean equals(DiscreteIntegrator di) {
-		if (di.sMethod != sMethod) return false;
-		if (di.sReset != sReset) return false;
+		if (!Objects.equals(di.sMethod, sMethod)) return false;
+		if (!Objects.equals(di.sReset, sReset)) return false;
 		if (di.lim != lim) return false;
-		if (di.sULimit != sULimit) return false;
-		if (di.sLLimit != sLLimit) return false;
-		if (di.ic != ic) return false;
+		if (!Objects.equals(di.sULimit, sULimit)) return false;
+		if (!Objects.equals(di.sLLimit, sLLimit)) return false;
+		if (!Objects.equals(di.ic, ic)) return false;
 		if (di.ics != ics) return false;
-		if (di.gain != gain) return false;
-		if (di.t != t) return false;
+		if (!Objects.equals(di.gain, gain)) return false;
+		if (!Objects.equals(di.t, t)) return false;
 		if (di.satu != satu) return false;
 		if (di.stat != stat) return false;
 		return true;

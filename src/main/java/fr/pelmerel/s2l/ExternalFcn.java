@@ -10,7 +10,7 @@ import java.util.Vector;
  * a static registry shared by the whole translation.
  */
 public class ExternalFcn {
-	static private Vector externalFunctions = null;
+	static Vector externalFunctions = null;
 	private Vector outputs;
 	private Vector inputs;
 	private String name;

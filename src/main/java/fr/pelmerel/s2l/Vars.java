@@ -254,6 +254,15 @@ public class Vars extends Vector{
 		return null;
 	}
 	
+	/** Gets the Vars that have source the block blk. */
+	public Vector getVarsFromBlock(Block blk) {
+		Vector result = new Vector();
+		for(int i=0; i<this.size(); i++) {
+			if(this.getVar(i).getSource() == blk) result.add(this.getVar(i));
+		}
+		return result;
+	}
+	
 	/** Gets the Var that has destination the block blk. */
 	public Var getVarWithDestBlock(Block blk) {
 		// Every matching destination entry is counted, including repeats on one Var. More than one

@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public class Workspace {
 	
-	private static Vector wsVars = new Vector();
+	static Vector wsVars = new Vector();
     static boolean has_time = false;
     
 	Workspace(){
