@@ -55,17 +55,24 @@ class TransferFcn {
 	private void makeNode() {
 		String vars = "";
 		String delays = "";
-		String expr = num[0] + "*in";
+		String expr = term(num[0], "in");
 		for (int i = 1; i < num.length; i++) {
 			vars += "u" + i + ", y" + i + ", ";
 			delays += "u" + i + " = 0.0 -> pre " + (i == 1 ? "in" : "u" + (i - 1)) + " ;\n\t";
 			delays += "y" + i + " = 0.0 -> pre " + (i == 1 ? "out" : "y" + (i - 1)) + " ;\n\t";
-			expr += " + " + num[i] + "*u" + i + " - " + den[i] + "*y" + i;
+			expr += term(num[i], "u" + i) + term(-den[i], "y" + i);
 		}
+		if (expr.equals("")) expr = " + 0.0";
 		node = "node " + name + " (in: real) returns (out: real);\n";
 		if (!vars.equals(""))
 			node += "var " + Util.cut(vars, 2) + " :real ;\n";
-		node += "let\n\t" + delays + "out = " + expr + " ;\ntel\n";
+		node += "let\n\t" + delays + "out =" + (expr.startsWith(" + ") ? expr.substring(2) : expr) + " ;\ntel\n";
+	}
+
+	/** " + c*v" or " - c*v", nothing when c is 0. */
+	private static String term(double c, String v) {
+		if (c == 0) return "";
+		return (c < 0 ? " - " + (-c) : " + " + c) + "*" + v;
 	}
 
 	boolean equals(TransferFcn fcn) {
