@@ -1,7 +1,6 @@
 package velreno.s2l;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -23,8 +22,7 @@ public class IntegratorTest {
 			"do_reset = (pre reset) <= 0.0 and reset > 0.0;",
 			"yn = init_clipped -> if do_reset then init_clipped else ((pre xn1) + 1.0*0.1*in1);",
 			"yn_clipped = if yn > 5.0 then 5.0 else if yn < -5.0 then -5.0 else yn;"};
-		for (int i = 0; i < parts.length; i++)
-			assertTrue("missing: " + parts[i] + "\nin:\n" + lus, lus.contains(parts[i]));
+		TestModels.assertHas(lus, parts);
 		assertFalse(lus.contains("DiscreteIntegrator_3") || lus.contains("function"));
 	}
 }

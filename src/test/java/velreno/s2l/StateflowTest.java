@@ -1,6 +1,5 @@
 package velreno.s2l;
 
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,7 +34,6 @@ public class StateflowTest {
 			"u_int = int(u) ;", "w = w_real ;",
 			// the chart nodes of the given file
 			"node sf_2(x:real) returns (y:bool);", "node sf_5(go, stop:bool; u:int) returns (w:real);"};
-		for (int i = 0; i < parts.length; i++)
-			assertTrue("missing: " + parts[i] + "\nin:\n" + lus, lus.contains(parts[i]));
+		TestModels.assertHas(lus, parts);
 	}
 }

@@ -50,6 +50,13 @@ public class TestModels {
 		return new String(Files.readAllBytes(file.toPath()));
 	}
 
+	/** Fails unless the text holds every part. */
+	public static void assertHas(String text, String... parts) {
+		for (int i = 0; i < parts.length; i++)
+			if (!text.contains(parts[i]))
+				throw new AssertionError("missing: " + parts[i] + "\nin:\n" + text);
+	}
+
 	/** Runs s2l in a new JVM; returns its exit status, then its standard output and error. */
 	public static String[] run(String... args) throws Exception {
 		List command = new ArrayList(Arrays.asList(new String[] {

@@ -3,6 +3,7 @@ package velreno.s2l;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static velreno.s2l.TestModels.assertHas;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,11 +14,6 @@ import org.junit.Test;
 
 /** The translation jobs of the command line, each through s2l.main. */
 public class TranslateTest {
-
-	private static void assertHas(String text, String... parts) {
-		for (int i = 0; i < parts.length; i++)
-			assertTrue("missing: " + parts[i] + "\nin:\n" + text, text.contains(parts[i]));
-	}
 
 	@Test
 	public void translatesTheExample() throws Exception {

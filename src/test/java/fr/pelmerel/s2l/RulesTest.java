@@ -2,6 +2,7 @@ package fr.pelmerel.s2l;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static velreno.s2l.TestModels.assertHas;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -13,11 +14,6 @@ import velreno.s2l.TestModels;
 
 /** The rules that the translation rests on: types, periods and transfer functions. */
 public class RulesTest {
-
-	private static void assertHas(String text, String... parts) {
-		for (int i = 0; i < parts.length; i++)
-			assertTrue("missing: " + parts[i] + "\nin:\n" + text, text.contains(parts[i]));
-	}
 
 	@Test
 	public void infersTypes() throws Exception {
