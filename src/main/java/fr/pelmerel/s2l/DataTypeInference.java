@@ -1,7 +1,6 @@
 package fr.pelmerel.s2l;
 
 import fr.pelmerel.xmlParser.Block;
-import fr.pelmerel.xmlParser.Line;
 import fr.pelmerel.xmlParser.Port;
 import fr.pelmerel.xmlParser.SimulinkSystem;
 
@@ -141,20 +140,13 @@ class DataTypeInference {
 
 	/** The Var that the line into the port of block carries, null when none. */
 	private static Var varIntoPort(SimulinkSystem system, Vars vars, Block block, int port) {
-		for (int i = 0; i < system.sizeOfLines(); i++) {
-			Line line = system.getLine(i);
-			for (int j = 0; j < line.sizeOfDests(); j++) {
-				Port dest = line.getDest(j);
-				if (!dest.getBlockName().equals(block.getName()) || !dest.getPortNumber().equals("" + port))
-					continue;
-				Port src = line.getSource();
-				SimulinkSystem subsys = system.getSubsystemWithName(src.getBlockName());
-				if (subsys != null)
-					return vars.getVarWithSimName(subsys.getLustreName() + "_" + subsys.getOutputWithPortNumber(src.getPortNumber()).getName());
-				Var var = vars.getVarWithSimName(src.getBlockName());
-				return var != null ? var : vars.getVarWithSimName(src.getBlockName() + "_" + src.getPortNumber());
-			}
-		}
-		return null;
+		Port src = block.getPrevPortInPort(port);
+		if (src == null)
+			return null;
+		SimulinkSystem subsys = system.getSubsystemWithName(src.getBlockName());
+		if (subsys != null)
+			return vars.getVarWithSimName(subsys.getLustreName() + "_" + subsys.getOutputWithPortNumber(src.getPortNumber()).getName());
+		Var var = vars.getVarWithSimName(src.getBlockName());
+		return var != null ? var : vars.getVarWithSimName(src.getBlockName() + "_" + src.getPortNumber());
 	}
 }

@@ -75,8 +75,8 @@ public class Block extends SimulinkNode
         return (Port)prevPorts.get(index);
     }
 
-    //the block wired to the input port, null when none
-    public Block getPrevBlockInPort(int port)
+    //the source port of the line into the input port, null when none
+    public Port getPrevPortInPort(int port)
     {
         SimulinkSystem system = (SimulinkSystem)parent;
         for(int i=0;i<system.sizeOfLines();i++)
@@ -86,16 +86,23 @@ public class Block extends SimulinkNode
             {
                 Port dest = line.getDest(j);
                 if(dest.getBlockName().equals(getName()) && dest.getPortNumber().equals(""+port))
-                {
-                    Port src = line.getSource();
-                    Block b = system.getBlockWithName(src.getBlockName());
-                    if(b == null)
-                        b = system.getSubsystemWithName(src.getBlockName()).getOutputWithPortNumber(src.getPortNumber());
-                    return b;
-                }
+                    return line.getSource();
             }
         }
         return null;
+    }
+
+    //the block wired to the input port, null when none
+    public Block getPrevBlockInPort(int port)
+    {
+        SimulinkSystem system = (SimulinkSystem)parent;
+        Port src = getPrevPortInPort(port);
+        if(src == null)
+            return null;
+        Block b = system.getBlockWithName(src.getBlockName());
+        if(b == null)
+            b = system.getSubsystemWithName(src.getBlockName()).getOutputWithPortNumber(src.getPortNumber());
+        return b;
     }
 
     //the blocks fed by the output port
