@@ -35,6 +35,9 @@ public class TranslateTest {
 			"node rising_real (in :real)");
 		// the mask values k=4 and off=1.5 stand in the masked subsystem's blocks
 		assertHas(lus, "gk = x * 4.0 ;", "co = 1.5 ;");
+		// an int trigger is compared as a real
+		assertHas(TestModels.translate("inttrigger.mdl"), "S_Trigger = falling_int (T);",
+			"node falling_int (in :int)\nreturns (out :bool);\nvar in_:real ;\nlet\n\tin_ = real( in ) ;");
 	}
 
 	@Test
@@ -66,6 +69,10 @@ public class TranslateTest {
 		lus = TestModels.translate("multirate.mdl", "-mp");
 		assertHas(lus, "node multirate(In1:real)\nreturns (Out1:real; Out2:real);", "Hold = In1 ;");
 		assertFalse(lus.contains("cl1_2") || lus.contains("MainNode"));
+
+		// 0.3/0.1 and 0.6/0.1 are just under 3 and 6; a model without inports calls its node with the clocks alone
+		assertHas(TestModels.translate("decimalrates.mdl", "-m"), "H = C when cl1_3 ;", "P = C when cl1_6_3 ;",
+			"cl1_3 = make_cl1_3() ;", "(O1_, O2_, O3_) = decimalrates (cl1_3, cl1_6_3);");
 	}
 
 	@Test

@@ -250,16 +250,16 @@ class ClockInference {
 				
 				else if (varST.getPhase() == st.getPhase()) {
 					if (varST.getPeriod()!= st.getPeriod()) {
-						// The cast truncates, so the period must be a multiple of the global
-						// period.
-						int factor = (int)(varST.getPeriod()/st.getPeriod());
+						// The ratio is rounded to the nearest integer, so the period must be a
+						// multiple of the global period.
+						int factor = (int)Math.round(varST.getPeriod()/st.getPeriod());
 						clock = clock+"1_"+factor; 
 					}
 				}
 				else {
-					int factor = (int)(varST.getPeriod()/st.getPeriod());
+					int factor = (int)Math.round(varST.getPeriod()/st.getPeriod());
 					clock = clock+"1_"+factor; 
-					factor = (int)(varST.getPhase()/st.getPeriod());
+					factor = (int)Math.round(varST.getPhase()/st.getPeriod());
 					clock = clock+"_"+ factor;
 				}
 				var.setClock(clock);

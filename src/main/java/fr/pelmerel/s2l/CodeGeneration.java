@@ -1318,7 +1318,7 @@ public class CodeGeneration
    			else {whenValue = " when " + variables.getClock(in);}
    			input_str += in + whenValue + ", ";
    		}
-   		if(inputs.size()>0) {input_str = Util.cut(input_str, 2);}
+   		if((variables.sizeOfNodeClocks()>0) || (inputs.size()>0)) {input_str = Util.cut(input_str, 2);}
    		
    		String output_str = "";
    		for(int i=0; i<outputs.size(); i++) {
@@ -1572,7 +1572,7 @@ public class CodeGeneration
 		
 		String node = "node " + edgeType + "_" + inputType + " (in :" + inputType + ")\n";
 		node+= "returns (out :bool);\n";
-		if (inputType.equals("int")) {node += "var in_:int ;\n";} //int
+		if (inputType.equals("int")) {node += "var in_:real ;\n";} //int
 		if (inputType.equals("real")) {node += "var in_:real ;\n";} //real
 		node += "let\n\t";
 		if (inputType.equals("int")) {node += "in_ = real( in ) ;\n\t";} //int
