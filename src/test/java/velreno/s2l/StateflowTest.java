@@ -36,4 +36,14 @@ public class StateflowTest {
 			"node sf_2(x:real) returns (y:bool);", "node sf_5(go, stop:bool; u:int) returns (w:real);"};
 		TestModels.assertHas(lus, parts);
 	}
+
+	@Test
+	public void wrapsChartsOnSlowerClocks() throws Exception {
+		String lus = TestModels.translate("sfclocks.mdl", "-m");
+		TestModels.assertHas(lus, "(sf_Chart_y) = sf_Chart (cl1_2, sf_Chart_x);", "(sf_Gen_w) = sf_Gen (cl1_2);",
+			// the wrapper makes its own held copy, though the root made one of the same name
+			"node sf_Chart(cl1_2:bool; x:real when cl1_2)\nreturns (y:real when cl1_2);\nvar x_real:real;\n    y_real:real;\n    x_:real;",
+			"x_ = if cl1_2 then current x else 0.0 -> pre x_ ;\n\tx_real = x_ ;\n\ty = y_real when cl1_2 ;\n\t\ntel",
+			"(w_real) =  sf_5() ;");
+	}
 }

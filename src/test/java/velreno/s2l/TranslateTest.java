@@ -38,6 +38,10 @@ public class TranslateTest {
 		// an int trigger is compared as a real
 		assertHas(TestModels.translate("inttrigger.mdl"), "S_Trigger = falling_int (T);",
 			"node falling_int (in :int)\nreturns (out :bool);\nvar in_:real ;\nlet\n\tin_ = real( in ) ;");
+		// names already taken get the next number; a mask variable is replaced wherever it stands alone
+		assertHas(TestModels.translate("names.mdl"), "node A1 (x:real)", "node A2 (x:real)", "(A2_y) = A2 (A2_x);",
+			"function f_1 (in1:real)", "function f_2 (in1:real;in2:real)", "(f) = f_2 (f_in1, f_in2) ;",
+			"g = x * 3*3.0 ;", "c = kp ;");
 	}
 
 	@Test
@@ -56,6 +60,8 @@ public class TranslateTest {
 			"CL = CL_CL(BMux);", "node CL_CL (in:type_bb) returns (out:type_bb);",
 			"function Ext (in1:real;in2:real) returns (out1:real) ;", "(Ext) = Ext (Ext_in1, Ext_in2) ;",
 			"Ext_in2 = K ;", "Out1 = Sum ;");
+		// the initial value of a unit delay, an int control of a switch, a constant that feeds a block without output
+		assertHas(lus, "UD2 = 2.5 -> pre In1 ;", "SwI_cond_ = DTC >= 1 ;", "CT = 1.0 ;");
 	}
 
 	@Test
@@ -109,8 +115,8 @@ public class TranslateTest {
 	@Test
 	public void putsTheWorkspaceConstants() throws Exception {
 		File model = TestModels.copy("kinds.mdl");
-		Files.write(new File(model.getParent(), "kinds.mws").toPath(), "const int k = 5;\n".getBytes());
-		assertHas(TestModels.translate(model), "const k = 5 ;  -- int", "K = real(k) ;");
+		Files.write(new File(model.getParent(), "kinds.mws").toPath(), "const int k = 5;\n\nconst  real  g  =  2.5;\n".getBytes());
+		assertHas(TestModels.translate(model), "const k = 5 ;  -- int", "K = real(k) ;", "const g = 2.5 ;  -- real");
 	}
 
 	@Test
@@ -129,5 +135,9 @@ public class TranslateTest {
 		assertEquals("130", TestModels.run("-xml", model.getPath())[0]);
 		assertHas(TestModels.read(new File(model.getParent(), "structure.xml")),
 			"<property name=\"MaskValueString\" value=\"4|1.5\"/>");
+		String[] unwritable = TestModels.run("-o", model.getParent() + "/no/out.lus", model.getPath());
+		assertEquals("1", unwritable[0]);
+		assertHas(unwritable[1], "out.lus (No such file or directory)");
+		assertFalse(unwritable[1], unwritable[1].contains("Stream closed"));
 	}
 }

@@ -61,7 +61,7 @@ public class BlockLib {
 			portsString = portsString.substring(1,portsString.length() -1); //remove brackets
 			portsArr = portsString.split(" ");
 			// A value like "[3]" lists inports only, so the outport count is 0.
-			if (portsArr.length==2) { //if there are outports			
+			if (portsArr.length>=2) { //if there are outports			
 				return Integer.parseInt(portsArr[1]);
 			}
 			return 0;
@@ -137,7 +137,7 @@ public class BlockLib {
 		allKnownBlocks.add(new BlockEntry("DiscretePulseGenerator", "0 1"));
 		allKnownBlocks.add(new BlockEntry("Random", "0 1"));
 		allKnownBlocks.add(new BlockEntry("DataTypeConversion", "1 1"));
-		allKnownBlocks.add(new BlockEntry("Switch", "0 1"));
+		allKnownBlocks.add(new BlockEntry("Switch", "3 1"));
 
 		allKnownBlocks.add(new BlockEntry("Mux", "# 1"));
 		allKnownBlocks.add(new BlockEntry("Demux", "1 #"));

@@ -50,8 +50,8 @@ class ClockInference {
 	
 	/**
 	 * Raises a Constant's sample time to the supremum of its successors' times and returns true if
-	 * it changed. A successor with a zero time is replaced by the nearest non-zero time further
-	 * downstream.
+	 * it changed. A successor with a zero time, or with no Var, is replaced by the nearest non-zero
+	 * time further downstream.
 	 */
 	private boolean checkConstantST(Block block){
 		boolean changed = false;
@@ -62,7 +62,7 @@ class ClockInference {
 			Block next = block.getNextBlock(i);
 			SampleTime nextST = sampleTimeOfBlock(next);
 			Var v = new Var();
-			if(!nextST.isZero())
+			if(nextST != null && !nextST.isZero())
 				v.setSampleTime(nextST);
 			else {
 				v.setSampleTime(searchSTinForwarsBlocks(next));

@@ -81,7 +81,7 @@ public class CodeGeneration
 
 
 		//now need to generate all types/ external functions/constants
-		try { out = new FileWriter(ToLustre.getLustreFile());} catch(IOException e) { System.err.println(e); }
+		try { out = new FileWriter(ToLustre.getLustreFile());} catch(IOException e) { System.err.println(e); throw e; }
 		writeIntro2File();
 		writeRecordTypes2File();
 		writeExternalFcns2File();
@@ -92,6 +92,7 @@ public class CodeGeneration
 		for(String line = in.readLine(); line!=null; line = in.readLine()) {
 			out.write(line+"\n");
 		}
+		in.close();
 		// The helper nodes are written after writeMainNode2File because constructMainNode calls
 		// makeClock, which can still add clocks that must appear in the Clocks section.
 		writeFunctions2File();
@@ -188,14 +189,14 @@ public class CodeGeneration
 			else if (blockType.equals("UnitDelay")) { //UnitDelay
 
 				String initialValue = block.getParamValueWithName("X0");
-				initialValue = "0";
+				if (initialValue == null) initialValue = "0";
 				
 
 				// The initial value is written as a literal of out's type. For bool it becomes
-				// true if > 0. For int it is cut at the '.', e.g. "2.7" -> "2". For real it gets
+				// true if not 0. For int it is cut at the '.', e.g. "2.7" -> "2". For real it gets
 				// ".0", e.g. "3" -> "3.0". Any other type throws.
 				if(variables.getType(out).equals("bool")) {
-					if(Double.parseDouble(initialValue)>0) {initialValue = "true";} //PROBLEM with bool
+					if(Double.parseDouble(initialValue)!=0) {initialValue = "true";}
 					else {initialValue = "false";}
 				}
 
@@ -538,7 +539,7 @@ public class CodeGeneration
 						if (in.equals("true") || in.equals("false")) {
 						}
 						else {
-							if (Double.parseDouble(in)>0) {in = "true";} //PROBLEM with bool
+							if (Double.parseDouble(in)!=0) {in = "true";}
 							else {in = "false";}
 						}
 					}
@@ -645,7 +646,8 @@ public class CodeGeneration
 				// Port 1 is the value used when the condition holds, port 2 is the control, and
 				// port 3 is the value used otherwise. A bool control is treated as 0/1: a
 				// threshold below 0 is always true, above 1 always false, and otherwise the
-				// control itself decides. A numeric control uses control >= threshold.
+				// control itself decides. A numeric control uses control >= threshold, an int
+				// control the smallest int threshold that gives the same test.
 				double threshold = Double.parseDouble(block.getParamValueWithName("Threshold"));
 				String condition;
 				if(variables.getType(prevPort2).equals("bool")) {
@@ -658,7 +660,7 @@ public class CodeGeneration
 					else {condition = prevPort2;}
 				}
 				else {
-					condition = prevPort2 + " >= " + threshold;
+					condition = prevPort2 + " >= " + (variables.getType(prevPort2).equals("int") ? "" + (int)Math.ceil(threshold) : "" + threshold);
 					String cl2 = variables.getClock(prevPort2);
 					if(!cl2.equals("cl")) {
 						condition += " when " + cl2;
@@ -941,7 +943,7 @@ public class CodeGeneration
 				}
        			
        			if (outputs.size()>0) {outputs_str = Util.cut(outputs_str, 2);}
-       			if (inputs.size()>0) {inputs_str = Util.cut(inputs_str, 2);}
+       			if (subsysVars.sizeOfNodeClocks()>0 || inputs.size()>0) {inputs_str = Util.cut(inputs_str, 2);}
 
        			String expr = "(" + outputs_str + ") = " + subsys.getLustreName() + " (" + inputs_str + ");\n\t";
        			commands.add(expr);
@@ -1007,6 +1009,7 @@ public class CodeGeneration
 		
 		variables = ToLustre.getVarsForSystem(subsys);
 		commands = new Vector();
+		variablesAlreadyCurrented = new Vector();
 		
 		
 		
@@ -1154,7 +1157,7 @@ public class CodeGeneration
 
 		//format the strings 
 		outputs_str = Util.cut(outputs_str, 2);
-		inputs_str = Util.cut(inputs_str, 2);
+		if (inputs_str.length() > 0) inputs_str = Util.cut(inputs_str, 2);
 		defaults_str = Util.cut(defaults_str, 2);
 
 		//make this more fancy with regards to when clocks, triggers etc
@@ -1194,11 +1197,11 @@ public class CodeGeneration
 			String in = (String)outputs.get(i);
 			String out = in.substring(0,in.lastIndexOf("_"));
 
-			commands.add(typeConvert(out, in));
-			
-			// An output whose clock differs from its companion's is also passed through
-			// equalizeVars.
-			if(!variables.getClock(out).equals(variables.getClock(in))) {
+			// Both have the chart's type. An output whose clock differs from its companion's is
+			// passed through equalizeVars instead, which samples it on the output's clock.
+			if(variables.getClock(out).equals(variables.getClock(in)))
+				commands.add(typeConvert(out, in));
+			else {
 				equalizeVars(in,out);
 			}
 		}

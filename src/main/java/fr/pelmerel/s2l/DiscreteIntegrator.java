@@ -147,8 +147,9 @@ class DiscreteIntegrator {
 			String xn1 = lim ?  "xn1_clipped" : "xn1";
 
 			node += "yn = "+init+" -> "+ reset+"(pre "+xn1+");\n  ";
-			// Adds gain*T*input to the previous state, e.g. T=0.1 gives "1.0*0.1*in1".
-			node += "xn1 = (yn -> (pre "+xn1+")) + "+gain+"*"+t+"*in1;\n  ";
+			// Adds gain*T*input to the output, which is the state or its reset value, e.g. T=0.1
+			// gives "1.0*0.1*in1".
+			node += "xn1 = yn + "+gain+"*"+t+"*in1;\n  ";
 			if (lim) {
 				node += clip("xn1", true);
 				soro = "xn1_clipped";
@@ -167,7 +168,7 @@ class DiscreteIntegrator {
 				soro = "yn_clipped";
 				var += " yn_clipped:real;";
 			}
-			soro = "yn";
+			soro = yn;
 		}
 		else if (sMethod.equals("Trapezoidal")) {
 			node = "-- Trapezoidal\n  " + node;
@@ -182,7 +183,7 @@ class DiscreteIntegrator {
 				soro = "yn_clipped";
 				var += " yn_clipped:real;";
 			}
-			soro = "xn1";
+			soro = yn;
 		}
 		else {
 			throw new Exception(Util.getFullName(blk)+": unknown IntegratorMethod value "+sMethod);

@@ -43,6 +43,13 @@ public class ExternalFcn {
         
 		// generate a unique name for the function
 		this.name = (suffixNumber>0 ? correctName+"_"+suffixNumber: correctName);
+		// A name already taken, e.g. by a block named "f_1" before a second "f", takes the next number.
+		for (int i=0; i < externalFunctions.size(); i++) {
+			if (((ExternalFcn)externalFunctions.get(i)).getName().equals(this.name)) {
+				this.name = correctName+"_"+(++suffixNumber);
+				i = -1;
+			}
+		}
 		SimulinkSystem system = (SimulinkSystem)block.getParent();
 		Vars variables = ToLustre.getVarsForSystem(system);
 		

@@ -6,6 +6,8 @@ import fr.pelmerel.xmlParser.SimulinkSystem;
 
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Not important classes are:
@@ -60,8 +62,12 @@ public class Inferences {
 			if (str.startsWith(name))
 				count++;
 		}
+		String prefix = name;
 		if (count > 0) 
-			name = name + "" + count;
+			name = prefix + "" + count;
+		// A name taken by an earlier system, e.g. "a1" before a second "a", takes the next number.
+		while (sysFinalNames.contains(name))
+			name = prefix + "" + (++count);
 		
 		system.setParam("LustreName", name);
 		sysFinalNames.add(name);
@@ -107,14 +113,10 @@ public class Inferences {
 							continue;
 						for (int l=0;l<index;l++) {
 							String maskedVariable = maskedVariables[l];
-							// Only the first occurrence is replaced, and it is a plain substring
-							// match, so "k" also matches inside "kp".
-							int startOfMask = p.getValue().indexOf(maskedVariable);
-							if (startOfMask != -1) {
-								p.setValue(p.getValue().substring(0,startOfMask) +
-										maskedVariablesValues[l] +
-										p.getValue().substring(startOfMask+maskedVariable.length()));
-							}
+							// Every occurrence of the whole name is replaced, so "k" does not match
+							// inside "kp".
+							p.setValue(p.getValue().replaceAll("\\b" + Pattern.quote(maskedVariable) + "\\b",
+									Matcher.quoteReplacement(maskedVariablesValues[l])));
 						}
 					}
 				}
@@ -168,7 +170,7 @@ public class Inferences {
 					if (value.startsWith("boolean"))
 						type = "bool";
 					if (type.equals("bool")) {
-						if (Double.parseDouble(num) > 0)
+						if (Double.parseDouble(num) != 0)
 							num = "true";
 						else
 							num = "false";

@@ -21,6 +21,7 @@ public class SampleTime implements Cloneable {
 		this();
 		this.period = st.period;
 		this.phase  = st.phase;
+		this.inherited = st.inherited;
 	}
 
 	public SampleTime(double period, double phase) {

@@ -145,7 +145,7 @@ public class Var {
 	public String varDecl() {
 		String vardecl = new String();
 	    vardecl = vardecl + this.getName() + ":" + this.getType();
-	    if(this.getClock() != Var.BASIC_CLOCK) vardecl = vardecl + " when " + this.getClock(); 
+	    if(!Var.BASIC_CLOCK.equals(this.getClock())) vardecl = vardecl + " when " + this.getClock(); 
 	    vardecl = vardecl + ";";
 	    return vardecl;
 	}

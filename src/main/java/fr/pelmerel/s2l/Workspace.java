@@ -30,10 +30,11 @@ public class Workspace {
         	String line = br.readLine();
         	final String INIT_COMMENT = "const";
         	while(line != null) {
-        		// Each line is split on single spaces. "const int k = 5;" gives type int, name k
-        		// and value 5. A line with fewer than five fields throws
-        		// ArrayIndexOutOfBoundsException, which is not caught here.
-        		String arr[] = line.trim().split(" ");
+        		// Each line is split on runs of spaces. "const int k = 5;" gives type int, name k
+        		// and value 5. A blank line is skipped; any other line with fewer than five fields
+        		// throws ArrayIndexOutOfBoundsException, which is not caught here.
+        		if(line.trim().length() == 0) { line = br.readLine(); continue; }
+        		String arr[] = line.trim().split("\\s+");
         		String name  = arr[2];
         		String value = Util.cut( arr[4],1);//removes the last ";"
         		String type = arr[1];
@@ -46,6 +47,7 @@ public class Workspace {
         		}
         		line = br.readLine();
         	}
+        	br.close();
         }
         catch(FileNotFoundException fnfe) {
         	System.out.println(fnfe + " (Workspace.java:55)");
