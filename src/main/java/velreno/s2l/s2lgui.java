@@ -14,6 +14,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -21,6 +22,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Writer;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -143,13 +147,15 @@ class s2lgui extends JFrame {
     chooseFile.addActionListener(new ChooseFileListener(this));
     compile.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent e) {
+	  if (mdlFile==null){ messageArea.append("error: no file chosen\n"); return; }
 	  messageArea.append("Simulink to Lustre compilation of file: "+mdlFile+"\n\n");
 	  
 	  try{
-	    // A parse error is only reported; the steps below still run.
+	    // A parse error is reported and ends the action, so no stale XML is translated.
 	    mdlParser=new MdlParser(mdlFile.toString());
 	  }catch(ParseException ee){
 	    messageArea.append("error in parsing to XML\n");
+	    return;
 	  }
 	  
          String fname;
@@ -165,16 +171,14 @@ class s2lgui extends JFrame {
 	  Model s = new Model(mdlParser.XMLfile);
 
 	  try {
-	    // Translation errors are discarded; whatever file is on disk is shown below.
+	    // A translation error is reported and ends the action, so no old file is shown below.
 	    ToLustre mc=new ToLustre(s,fname );
 	  }
-	  catch (Exception eccc) { }
+	  catch (Exception eccc) { messageArea.append("error in translating to Lustre: "+eccc+"\n"); return; }
 	  
-	  BufferedReader in;
 	  String s2;
 
-	  try{
-	    in=new BufferedReader(new FileReader(fname));
+	  try(BufferedReader in=new BufferedReader(new FileReader(fname))){
 	    // Cleared only after the file opens, so the old code stays if opening fails.
 	    lustreCode.setText("");
 	    while((s2=in.readLine()) !=null)
@@ -207,20 +211,28 @@ class s2lgui extends JFrame {
 	  Process process;
 	  try {
 	    process = Runtime.getRuntime().exec(com);
+	    // stderr is drained on its own thread meanwhile, so a full pipe cannot block lustre.
+	    FutureTask<byte[]> err=new FutureTask<byte[]>(new Callable<byte[]>(){
+		public byte[] call() throws IOException {
+		  try(InputStream es=process.getErrorStream()){ return es.readAllBytes(); } } });
+	    new Thread(err).start();
 	    is = process.getInputStream();
 	    reader = new BufferedReader(new InputStreamReader(is));
 	    // Runs on the event thread: the window does not respond until lustre closes its stdout,
-	    // and stderr is read only after that.
+	    // and stderr is shown only after that.
 	    while ((line = reader.readLine()) != null) {
 	      messageArea.append(line+"\n");
 	    }
+	    reader.close();
 	    
-	    is = process.getErrorStream();
+	    is = new ByteArrayInputStream(err.get());
 	    reader = new BufferedReader(new InputStreamReader(is));
 	    while ((line = reader.readLine()) != null) {
 	      messageArea.append(line+"\n");}
 	    messageArea.append("\n");
-	  }catch(IOException eb){messageArea.append("error 542");}
+	    process.getOutputStream().close();
+	    process.waitFor();
+	  }catch(IOException|InterruptedException|ExecutionException eb){messageArea.append("error 542");}
 	}
       });
 
@@ -245,14 +257,14 @@ class s2lgui extends JFrame {
               fname=lustreFileName.getText().trim()+".lus";
 
 	    // Writes the text area, not the translator output, and overwrites any existing file; an
-	    // IOException only goes to the console.
-	    Writer out=new FileWriter(fname);
-	    String lustreDoc=lustreCode.getText();
-	    out.write(lustreDoc);
-	    out.flush();
-	    out.close();
+	    // IOException goes to the console and the message area.
+	    try(Writer out=new FileWriter(fname)){
+	      String lustreDoc=lustreCode.getText();
+	      out.write(lustreDoc);
+	      out.flush();
+	    }
 	    messageArea.append("file "+fname+" was succesfuly saved\n");
-	  }catch(IOException ioE){ System.out.println("io...exception...");}
+	  }catch(IOException ioE){ System.out.println("io...exception..."); messageArea.append("error in saving: "+ioE.getMessage()+"\n");}
 	}
       });
    

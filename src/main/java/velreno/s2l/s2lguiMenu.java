@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -23,6 +24,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Writer;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -168,12 +172,17 @@ class s2lguiMenu extends JFrame {
         compile.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
+                if (mdlFile == null) {
+                    messageArea.append("error: no file chosen\n");
+                    return;
+                }
                 messageArea.append("Simulink to Lustre compilation of file: " + mdlFile + "\n\n");
 
                 try {
                     mdlParser = new MdlParser(mdlFile.toString());
                 } catch (ParseException ee) {
                     messageArea.append("error in parsing to XML\n");
+                    return;
                 }
 
                 String fname;
@@ -190,12 +199,12 @@ class s2lguiMenu extends JFrame {
                 try {
                     new ToLustre(model, fname);
                 } catch (Exception exc) {
+                    messageArea.append("error in translating to Lustre: " + exc + "\n");
+                    return;
                 }
 
-                BufferedReader in;
-                try {
-                    in = new BufferedReader(
-                            new FileReader(fname));
+                try (BufferedReader in = new BufferedReader(
+                            new FileReader(fname))) {
                     // The view is cleared only once the file has opened, so a failed open keeps
                     // the previous text.
                     lustreCode.setText("");
@@ -227,6 +236,16 @@ class s2lguiMenu extends JFrame {
                 String com = "lustre " + fname + " " + mainNodeName;
                 try {
                     Process process = Runtime.getRuntime().exec(com);
+                    // The error stream is drained on its own thread meanwhile, so a full pipe
+                    // cannot block the process.
+                    FutureTask<byte[]> err = new FutureTask<byte[]>(new Callable<byte[]>() {
+                        public byte[] call() throws IOException {
+                            try (InputStream es = process.getErrorStream()) {
+                                return es.readAllBytes();
+                            }
+                        }
+                    });
+                    new Thread(err).start();
                     InputStream is = process.getInputStream();
 
                                         /* Open up a reader on the process. */
@@ -234,20 +253,23 @@ class s2lguiMenu extends JFrame {
 
                     /* Dump the process output and errors to the message area. */
                     String s;
-                    // Standard output is read to its end before the error stream, so all normal
+                    // Standard output is shown in full before the error stream, so all normal
                     // output appears above error output. This runs on the event thread, so the
                     // window does not repaint until the process closes its output.
                     while ((s = in.readLine()) != null) {
                         messageArea.append(s + "\n");
                     }
+                    in.close();
                     String str;
-                    is = process.getErrorStream();
+                    is = new ByteArrayInputStream(err.get());
                     in = new BufferedReader(new InputStreamReader(is));
                     while ((str = in.readLine()) != null) {
                         messageArea.append(str + "\n");
                     }
                     messageArea.append("\n");
-                } catch (IOException eb) {
+                    process.getOutputStream().close();
+                    process.waitFor();
+                } catch (IOException | InterruptedException | ExecutionException eb) {
                     messageArea.append("error 542");
                 }
             }
@@ -275,14 +297,15 @@ class s2lguiMenu extends JFrame {
                     }
                     // Writes the text area as it stands, edits included, overwriting any existing
                     // file of that name.
-                    Writer out = new FileWriter(fname);
-                    String lustreDoc = lustreCode.getText();
-                    out.write(lustreDoc);
-                    out.flush();
-                    out.close();
+                    try (Writer out = new FileWriter(fname)) {
+                        String lustreDoc = lustreCode.getText();
+                        out.write(lustreDoc);
+                        out.flush();
+                    }
                     messageArea.append("file " + fname + " was succesfuly saved\n");
                 } catch (IOException ioE) {
                     System.out.println("io...exception...");
+                    messageArea.append("error in saving: " + ioE.getMessage() + "\n");
                 }
             }
         });

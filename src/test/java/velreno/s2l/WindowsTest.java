@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
@@ -56,6 +58,34 @@ public class WindowsTest {
 			gui.compile, gui.saveLustreFile, gui.lustreCompileButton, gui.luciole);
 		assertEquals("Limit", gui.mainNodeName);
 		gui.dispose();
+	}
+
+	/** S2L with no file, on a file that does not parse, then on a model the translator refuses. */
+	private static void compileFaults(Consumer<File> choose, JTextField lustreFileName, JTextArea lustreCode,
+			JTextArea messageArea, AbstractButton compile) throws Exception {
+		File dir = TestModels.example().getParentFile();
+		lustreFileName.setText(new File(dir, "acc").getPath());
+		Files.writeString(new File(dir, "acc.lus").toPath(), "stale\n");
+		compile.doClick();
+		assertTrue(messageArea.getText(), messageArea.getText().contains("error: no file chosen\n"));
+		choose.accept(Files.writeString(new File(dir, "bad.mdl").toPath(), "Model {\n").toFile());
+		compile.doClick();
+		assertTrue(messageArea.getText(), messageArea.getText().endsWith("error in parsing to XML\n"));
+		choose.accept(Files.writeString(new File(dir, "product.mdl").toPath(), TestModels.read(new File(dir, "accumulator.mdl"))
+			.replace("Gain\n", "Product\n").replace("Gain\t\t      \"0.5\"", "Multiplication \"Matrix(*)\"")).toFile());
+		compile.doClick();
+		assertTrue(messageArea.getText(), messageArea.getText().endsWith("not supported, in block accumulator/Gain\n"));
+		assertEquals("", lustreCode.getText());
+	}
+
+	@Test
+	public void compileFaultsAreReported() throws Exception {
+		s2lgui gui = new s2lgui();
+		compileFaults(f -> gui.mdlFile = f, gui.lustreFileName, gui.lustreCode, gui.messageArea, gui.compile);
+		gui.dispose();
+		s2lguiMenu menu = new s2lguiMenu();
+		compileFaults(f -> menu.mdlFile = f, menu.lustreFileName, menu.lustreCode, menu.messageArea, menu.compile);
+		menu.dispose();
 	}
 
 	/** Opens a Js2l frame and closes it. */
