@@ -484,7 +484,7 @@ public class SimulinkSystem extends SimulinkNode
                     result+=getLine(i);
             }
 
-        for(int i=0;i<sizeOfSubsystems();i++)
+        for(int i=0;printSubsystems && i<sizeOfSubsystems();i++)
             {
                 result+="--->  Subsystem "+(i+1)+" <---\n";
                 // The same flags are passed unchanged to each nested subsystem.
