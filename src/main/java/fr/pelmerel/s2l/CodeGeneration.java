@@ -142,7 +142,7 @@ public class CodeGeneration
 		
 		for (int i=0; i<system.sizeOfBlocks(); i++) {
 			
-			Block block = (Block)system.getBlock(i);
+			Block block = system.getBlock(i);
 			String blockType = block.getParamValueWithName("BlockType");
 
 			Block prev = block.getPrevBlock();
@@ -734,7 +734,7 @@ public class CodeGeneration
 		//Go through all the fast systems and
 		for(int i=0; i<system.sizeOfSubsystems(); i++) {
 			
-			SimulinkSystem subsys = (SimulinkSystem)system.getSubsystem(i);
+			SimulinkSystem subsys = system.getSubsystem(i);
 			
 			// For a triggered subsystem, an edge node turns the trigger input into trigName,
 			// inputs are copied into the subsystem's input vars, and the call runs only on trigger
@@ -823,7 +823,7 @@ public class CodeGeneration
    		//non-triggered, non-stateflow systems
    		for(int i=0; i < system.sizeOfSubsystems(); i++) {
 
-   			SimulinkSystem subsys = (SimulinkSystem)system.getSubsystem(i);
+   			SimulinkSystem subsys = system.getSubsystem(i);
    			Vars subsysVars = ToLustre.getVarsForSystem(subsys);
    			
    			//if sub-system is in fact a stateflow system, we will do the call later
@@ -897,7 +897,7 @@ public class CodeGeneration
    		//stateflow subsystems
    		for(int i=0; i < system.sizeOfSubsystems(); i++) {
 
-   			SimulinkSystem subsys = (SimulinkSystem)system.getSubsystem(i);
+   			SimulinkSystem subsys = system.getSubsystem(i);
    			Vars subsysVars = ToLustre.getVarsForSystem(subsys);
    			//if sub-system is a stateflow system, do a stateflow call
    			if (subsys.isStateflow()) {

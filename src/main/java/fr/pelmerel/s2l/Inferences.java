@@ -103,7 +103,7 @@ public class Inferences {
 				tokenizer	= new StringTokenizer(subsys.getParamValueWithName("MaskValueString"),"|");
 				int index = 0;
 				while (tokenizer.hasMoreTokens()) {
-					maskedVariablesValues[index++] = (String)tokenizer.nextToken();
+					maskedVariablesValues[index++] = tokenizer.nextToken();
 				}
 				for (int j=0;j<subsys.sizeOfBlocks();j++) {
 					Block tlb = subsys.getBlock(j);

@@ -238,7 +238,7 @@ public class Vars extends Vector{
 	public Var getVarEntering(Block blk) {
 		Var var;
 		for(int i=0; i<this.size(); i++) {
-			var = (Var)this.getVar(i);
+			var = this.getVar(i);
 			for(int j=0; j<var.sizeOfDests(); j++) {
 				if(blk == var.getDest(j)) return var;
 			}
@@ -272,7 +272,7 @@ public class Vars extends Vector{
 		Var var;
 		Var retVar = null;
 		for(int i=0; i<this.size(); i++) {
-			var = (Var)this.getVar(i);
+			var = this.getVar(i);
 			for(int j=0; j<var.sizeOfDests(); j++) {
 				if(var.getDest(j) == blk) {
 					retVar = var;
