@@ -1,7 +1,5 @@
 package velreno.s2l;
 
-import java.awt.Container;
-
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -18,8 +16,6 @@ class Js2l extends JFrame {
    */
   public Js2l() {
     super("Simulink to Lustre");
-    Container c = getContentPane();
-    
 
     JMenuBar menuBar=new JMenuBar();
     setJMenuBar(menuBar);
@@ -62,8 +58,8 @@ class Js2l extends JFrame {
   //Opens the frame
   public static void main (String[] argv) throws Exception 
   {
-  	// The constructor shows the frame itself; the reference is not used again.
-  	Js2l m2 = new Js2l ();
+  	// The constructor shows the frame itself.
+  	new Js2l ();
   }
 
 

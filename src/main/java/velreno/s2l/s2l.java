@@ -22,7 +22,7 @@ public class s2l
     // The gui starts only when -gui is the sole argument; combined with anything else it is an
     // unknown option and ends in the usage text.
     if (argv.length==1 && argv[0].equals("-gui")) {
-      s2lgui m2 = new s2lgui ();
+      new s2lgui ();
     }else{
       boolean debug=false;
       boolean fullNames=false;
@@ -134,7 +134,7 @@ public class s2l
       Model s = new Model(parser.XMLfile);
       // The Model has been built by now, so failing to delete the XML file only gives a warning.
       if(!parser.XMLfile.delete()) System.err.println("file "+ parser.XMLfile + " could not be deleted");
-      ToLustre mc=new ToLustre(s, lustreName, prop);
+      new ToLustre(s, lustreName, prop);
     }//end of else
   }
   

@@ -9,7 +9,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Cursor;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -80,7 +79,6 @@ class s2lgui extends JFrame {
     JMenuBar menuBar=new JMenuBar();
     setJMenuBar(menuBar);
 
-    JMenu fileMenu = new JMenu("File");
     JMenu simulinkMenu=new JMenu("Simulink");
     JMenu lustreMenu=new JMenu("Lustre");
 
@@ -93,8 +91,6 @@ class s2lgui extends JFrame {
     lustreMenu.add(lustreCompileButton);
     lustreMenu.add(luciole);
     
-    FlowLayout tbLayout=new FlowLayout();
-
     s2lToolBar=new JToolBar();
     s2lToolBar.setFloatable(false);
     s2lToolBar.add(chooseFile);
@@ -172,7 +168,7 @@ class s2lgui extends JFrame {
 
 	  try {
 	    // A translation error is reported and ends the action, so no old file is shown below.
-	    ToLustre mc=new ToLustre(s,fname );
+	    new ToLustre(s,fname );
 	  }
 	  catch (Exception eccc) { messageArea.append("error in translating to Lustre: "+eccc+"\n"); return; }
 	  
@@ -280,7 +276,7 @@ class s2lgui extends JFrame {
 
   //Opens the frame
   public static void main (String[] argv) throws Exception {
-      s2lgui m2 = new s2lgui ();
+      new s2lgui ();
   }
 
 }

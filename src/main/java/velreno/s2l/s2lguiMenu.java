@@ -9,7 +9,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Cursor;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -88,7 +87,6 @@ class s2lguiMenu extends JFrame {
         lustreMenu.add(lustreCompileButton);
         lustreMenu.add(luciole);
 
-        new FlowLayout();
         s2lToolBar = new JToolBar();
         s2lToolBar.setFloatable(false);
         s2lToolBar.add(lustreFileNameLabel);

@@ -303,14 +303,11 @@ class ClockInference {
 		//get the corresponding vars that need to be updated
 		Vars variables = ToLustre.getVarsForSystem((SimulinkSystem)block.getParent());
 		Var var = variables.getVarForBlock(block);
-		Block prevBlock = block.getPrevBlock();
 		String blockKind = block.getParamValueWithName("BlockType");
 		SampleTime st = new SampleTime(block.getParamValueWithName("LusSampleTime"));
 		boolean changed = false;
 		
 		if (isDTF(blockKind)) {
-			if (block.getName().equals("zoh2"))
-				;
 			// Assumes a Var enters every DTF block.
 			Var prevVar = variables.getVarEntering(block);
 			

@@ -228,7 +228,6 @@ public class CodeGeneration
 				String fcnName = addFunctionToNodes(block);
 				if(fcnName==null)
 					fcnName = ExternalFcn.addFunction(block);
-				new SampleTime();
 
 				// The input passes through <out>_in, a real on out's clock, so equalizeVars adapts
 				// the clock before the call.
@@ -459,10 +458,6 @@ public class CodeGeneration
 
 			//if it is a summation +/- or |++ 
 			else if (blockType.equals("Sum")) { //Sum
-				block.getParent().getName().equals("Airflow calculation");
-
-				boolean first = true;
-				String id = null;
                 
 				String sumstr = out + " = ";
 				Vector signs = new Vector();
@@ -764,7 +759,6 @@ public class CodeGeneration
    			   	Vector inputs = new Vector();
    			   	for (int j=0; j<subsys.sizeOfInputs(); j++) {
    			   		Block b = subsys.getInput(j);
-   			   		b.getPrevBlock();
    			   		String in = subsys.getLustreName() + "_" + b.getName();
    			   		in = variables.getName(in);
    			   		inputs.add(in);
@@ -1110,7 +1104,6 @@ public class CodeGeneration
 		
 		String outputs_str = "";
 		String inputs_str = "";
-		String triggers_str = "";
 		String defaults_str = "";
 		String expr = "";
 		String sfNodeName = "sf_" + chart.getParamValueWithName("id");
@@ -1369,8 +1362,6 @@ public class CodeGeneration
 	 * when cl1_5 ;". The makeCurrent text is empty when in_ already exists in this node.
 	 */
 	private void equalizeVars(String in, String out) throws Exception {
-		variables.getType(out);
-		
 		if(variables.getClock(out).equals(variables.getClock(in))) {
 			commands.add(out + " = " + in + " ;\n\t");
 		}		
@@ -1475,7 +1466,6 @@ public class CodeGeneration
 	 * produce the same equation, plus a warning on stderr.
 	 */
 	private void makePre(String initial, String in, String out) throws Exception {
-   		variables.getType(out);
    		String whenValue = null;
    		if(variables.getClock(out).equals("cl")) {
    			whenValue = "";
@@ -1682,7 +1672,6 @@ public class CodeGeneration
 						&& port.getPortNumber().equals(""+portNumber)) {
 					String sourceBlockName = line.getSource().getBlockName();
 
-					((SimulinkSystem) block.getParent()).getBlockWithName(sourceBlockName);
 					SimulinkSystem sourceSubsys = system.getSubsystemWithName(sourceBlockName);
 					
 					if(sourceSubsys == null)

@@ -111,7 +111,6 @@ public class Vars extends Vector{
 	 */
 	public static void addVarsWithDest(Block block, int port, Vector vNodes) {
 		Block prevBlock=null;
-		SimulinkSystem p = (SimulinkSystem)block.getParent();
 		// Every Var whose source is the previous block is taken. For a multi-output block this
 		// includes the Vars of its other output ports.
 		prevBlock = block.getPrevBlockInPort(port);

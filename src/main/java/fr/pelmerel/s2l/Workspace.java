@@ -28,7 +28,6 @@ public class Workspace {
         	if(!mwsFile.canRead()) return;
         	BufferedReader br = new BufferedReader( new FileReader(mwsFile));
         	String line = br.readLine();
-        	final String INIT_COMMENT = "const";
         	while(line != null) {
         		// Each line is split on runs of spaces. "const int k = 5;" gives type int, name k
         		// and value 5. A blank line is skipped; any other line with fewer than five fields
