@@ -129,8 +129,8 @@ class s2lgui extends JFrame {
     JScrollPane lustreCodeScrollPane      = new JScrollPane(lustreCode);
     JScrollPane lustreCompileScrollPane = new JScrollPane(messageArea);
 
-    lustreCodeScrollPane.setHorizontalScrollBarPolicy(30);
-    lustreCompileScrollPane.setHorizontalScrollBarPolicy(30);
+    lustreCodeScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+    lustreCompileScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
     JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
     // With no components set, the first add fills the top pane and the second the bottom.

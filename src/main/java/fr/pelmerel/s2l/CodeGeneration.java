@@ -232,7 +232,7 @@ public class CodeGeneration
 				// The input passes through <out>_in, a real on out's clock, so equalizeVars adapts
 				// the clock before the call.
 				String fcn_in = out + "_in";
-				variables.addVar(fcn_in, "real", variables.getClock(out), 0);
+				variables.addVar(fcn_in, "real", variables.getClock(out), Var.NOT_A_PORT);
 				commands.add(out + " = " + fcnName + "(" + fcn_in + ");\n\t");
 
 				equalizeVars(in,fcn_in);
@@ -379,7 +379,7 @@ public class CodeGeneration
 						// it might be better to create the variable outX_ when we translate the xml file. 
 						// the advantage would be that we can see this variable in the "existing variables tab".
 						//  now it does not appear there.
-						variables.addVar(out + j + "_", "bool", variables.getClock(out), 0);
+						variables.addVar(out + j + "_", "bool", variables.getClock(out), Var.NOT_A_PORT);
 					}
 
 					// the previous blocks come in here
@@ -493,7 +493,7 @@ public class CodeGeneration
 				// equalizeVars so that inputs on other clocks are resampled. An unconnected port
 				// (null) gets no equation.
 				for(int j=0;j<signs.size();j++) {
-					variables.addVar(out + j + "_", variables.getType(out), variables.getClock(out), 0);
+					variables.addVar(out + j + "_", variables.getType(out), variables.getClock(out), Var.NOT_A_PORT);
 				}
 				for(int j=0;j<signs.size();j++) {
 					in = varOfPrevOfPort(system, block, (j+1));
@@ -634,9 +634,9 @@ public class CodeGeneration
 				String switchTrue = out + "_if_true_";
 				String switchFalse = out + "_if_false_";
 				
-				variables.addVar(switchConditionName, "bool", variables.getClock(out), 0);
-				variables.addVar(switchTrue, variables.getType(out), variables.getClock(out), 0);
-				variables.addVar(switchFalse, variables.getType(out), variables.getClock(out), 0);
+				variables.addVar(switchConditionName, "bool", variables.getClock(out), Var.NOT_A_PORT);
+				variables.addVar(switchTrue, variables.getType(out), variables.getClock(out), Var.NOT_A_PORT);
+				variables.addVar(switchFalse, variables.getType(out), variables.getClock(out), Var.NOT_A_PORT);
 				
 				// Port 1 is the value used when the condition holds, port 2 is the control, and
 				// port 3 is the value used otherwise. A bool control is treated as 0/1: a
@@ -668,7 +668,7 @@ public class CodeGeneration
 				// out's clock as <out>_cond by equalizeVars, so the if has its operands on one
 				// clock.
 				command = switchConditionName + "_ = " + condition + " ;\n\t";
-				variables.addVar(switchConditionName + "_", "bool", variables.getClock(prevPort2), 0);
+				variables.addVar(switchConditionName + "_", "bool", variables.getClock(prevPort2), Var.NOT_A_PORT);
 				commands.add(command);
 				
 				equalizeVars(switchConditionName + "_", switchConditionName);
@@ -1019,7 +1019,7 @@ public class CodeGeneration
 			//need to create the var for the sf trigger
 			sf_trigger = "sf_trigger";
 			Var triggerVar = variables.getVarForBlock(triggerBlock);
-			Var sf_triggerVar = new Var (sf_trigger, "bool", "cl", 0);
+			Var sf_triggerVar = new Var (sf_trigger, "bool", "cl", Var.NOT_A_PORT);
 			variables.add(sf_triggerVar);
 			
 			//if port is a bus, need to build trig_<index>_<type> for each event
@@ -1049,8 +1049,8 @@ public class CodeGeneration
 					String edgeName = makeEdge(edgeType, argumentType);
 					String trig = "trig_" + i;
 					String trig_type = trig + "_" + argumentType;
-					variables.addVar(trig_type, argumentType, "cl", 0);
-					variables.addVar(trig, "bool", "cl", 0);
+					variables.addVar(trig_type, argumentType, "cl", Var.NOT_A_PORT);
+					variables.addVar(trig, "bool", "cl", Var.NOT_A_PORT);
 					triggerNames.add(trig);
 					commands.add(trig + " = " + edgeName + " (" + trig_type + ");\n\t");
 					expr +=  trig_type + ", ";
@@ -1085,7 +1085,7 @@ public class CodeGeneration
 			if(!var.isInport() || var.getSource()==triggerBlock) { continue; }
 			//get the variable with a corresponding stateflow 
 			String t = chart.getDataWithName(var.getName()).getLustreType();
-			Var v = new Var(var.getName() + "_" + t, t, "cl", 0);
+			Var v = new Var(var.getName() + "_" + t, t, "cl", Var.NOT_A_PORT);
 			variables.addVar(v);
 			inputs.add(v.getName());
 		}
@@ -1096,7 +1096,7 @@ public class CodeGeneration
 			Var var = variables.getVar(i);
 			if(!var.isOutport()) { continue; }
 			String t = chart.getDataWithName(var.getName()).getLustreType();
-			Var v = new Var(var.getName() + "_" + t, t, "cl", 0);
+			Var v = new Var(var.getName() + "_" + t, t, "cl", Var.NOT_A_PORT);
 			variables.addVar(v);
 			outputs.add(v.getName());
 		}
@@ -1120,7 +1120,7 @@ public class CodeGeneration
 		if (Workspace.has_time) {
 			//add a variable to hold time
 			SampleTime mainST = ToLustre.globalSampleTime;
-			Var v = new Var("sf_time", "real", "cl", 0);
+			Var v = new Var("sf_time", "real", "cl", Var.NOT_A_PORT);
 			variables.addVar(v);
 			String time_command = v.getName()+" = ";
 			time_command += ""+mainST.getPhase();
@@ -1451,7 +1451,7 @@ public class CodeGeneration
 		
 		String command = in + "_ = if " + clockFast + " then current " + in + " ";
 		command += "else " + preValue + " -> pre " + in + "_ ;\n\t";
-		Var var = new Var(in + "_", type, "cl", 0);
+		Var var = new Var(in + "_", type, "cl", Var.NOT_A_PORT);
 		variables.add(var);
 		variablesAlreadyCurrented.add(in + "_");
 		

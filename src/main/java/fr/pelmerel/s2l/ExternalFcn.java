@@ -77,7 +77,7 @@ public class ExternalFcn {
 			// A single inport takes its type from the variable feeding this block, under the fixed
 			// name "in".
 			Var var = variables.getVarWithDestBlock(block);
-			Var inputVar =  new Var("in", 0,null);
+			Var inputVar =  new Var("in", Var.NOT_A_PORT,null);
 			inputVar.setType(var.getType());
 			this.inputs.add(inputVar);			
 		}
