@@ -131,10 +131,10 @@ public class s2l
 	System.exit(130);
       }
       
-      Model s = new Model(parser.XMLfile);
+      Model model = new Model(parser.XMLfile);
       // The Model has been built by now, so failing to delete the XML file only gives a warning.
       if(!parser.XMLfile.delete()) System.err.println("file "+ parser.XMLfile + " could not be deleted");
-      new ToLustre(s, lustreName, prop);
+      new ToLustre(model, lustreName, prop);
     }//end of else
   }
   

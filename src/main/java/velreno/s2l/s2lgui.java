@@ -164,21 +164,21 @@ class s2lgui extends JFrame {
 	  else
 	    fname=lustreFileName.getText().trim()+".lus";
 
-	  Model s = new Model(mdlParser.XMLfile);
+	  Model model = new Model(mdlParser.XMLfile);
 
 	  try {
 	    // A translation error is reported and ends the action, so no old file is shown below.
-	    new ToLustre(s,fname );
+	    new ToLustre(model,fname );
 	  }
-	  catch (Exception eccc) { messageArea.append("error in translating to Lustre: "+eccc+"\n"); return; }
+	  catch (Exception exc) { messageArea.append("error in translating to Lustre: "+exc+"\n"); return; }
 	  
-	  String s2;
+	  String s;
 
 	  try(BufferedReader in=new BufferedReader(new FileReader(fname))){
 	    // Cleared only after the file opens, so the old code stays if opening fails.
 	    lustreCode.setText("");
-	    while((s2=in.readLine()) !=null)
-	      lustreCode.append(s2+"\n");
+	    while((s=in.readLine()) !=null)
+	      lustreCode.append(s+"\n");
 	  }catch (IOException eee){	messageArea.append("error in reading the "+fname+" file\n") ;    }
 	}
       });
