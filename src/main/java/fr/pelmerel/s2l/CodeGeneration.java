@@ -3,8 +3,6 @@ package fr.pelmerel.s2l;
 import fr.pelmerel.xmlParser.Block;
 import fr.pelmerel.xmlParser.Chart;
 import fr.pelmerel.xmlParser.Event;
-import fr.pelmerel.xmlParser.Line;
-import fr.pelmerel.xmlParser.Port;
 import fr.pelmerel.xmlParser.SimulinkSystem;
 import fr.pelmerel.xmlParser.StateflowSystem;
 
@@ -319,11 +317,11 @@ public class CodeGeneration
 				else if (oper.equals("==")) {oper = "=";}
 				// if the block is a rel op, the operator goes here
 				String command = out + " = ";
-				command += varOfPrevOfPort(system, block, 1);
+				command += varOfPrevOfPort(block, 1);
 				command += " ";
 				command += oper;
 				command += " ";
-				command += varOfPrevOfPort(system, block, 2);
+				command += varOfPrevOfPort(block, 2);
 				command += ";\n\t";
 				commands.add(command);
 			}
@@ -388,7 +386,7 @@ public class CodeGeneration
 
 					{
 
-						String ins = varOfPrevOfPort(system, block, (j + 1));
+						String ins = varOfPrevOfPort(block, (j + 1));
 						equalizeVars(ins, (out + j + "_"));
 					}
 				}
@@ -408,7 +406,7 @@ public class CodeGeneration
 				if (ToLustre.polluxCodeGen) {
 					command += "[";
 					for(int j = 0; j < block.sizeOfPrevBlocks(); j++) {
-						in = varOfPrevOfPort(system, block, j+1);
+						in = varOfPrevOfPort(block, j+1);
 						if(in!=null) {
 							command +=  in + ", ";
 						}
@@ -420,7 +418,7 @@ public class CodeGeneration
 					String typeName = variables.getType(out);
 					command += "(" + typeName + "; ";
 					for(int j = 0; j < block.sizeOfPrevBlocks(); j++) {
-						in = varOfPrevOfPort(system, block, j+1);
+						in = varOfPrevOfPort(block, j+1);
 						if(in!=null) {
 							command +=  in + ", ";
 						}
@@ -496,7 +494,7 @@ public class CodeGeneration
 					variables.addVar(out + j + "_", variables.getType(out), variables.getClock(out), Var.NOT_A_PORT);
 				}
 				for(int j=0;j<signs.size();j++) {
-					in = varOfPrevOfPort(system, block, (j+1));
+					in = varOfPrevOfPort(block, (j+1));
 					if(in!=null) {
 						equalizeVars(in, out + j + "_");
 					}
@@ -514,7 +512,7 @@ public class CodeGeneration
 				}
 				String productstr = out + " = ";
 				for(int j=0;j<block.sizeOfPrevBlocks();j++) {
-					in = varOfPrevOfPort(system, block, (j+1));
+					in = varOfPrevOfPort(block, (j+1));
 					productstr += in + " * ";
 				}
 				productstr = Util.cut(productstr, 2);
@@ -626,9 +624,9 @@ public class CodeGeneration
 
 			//if it is a switch
 			else if(blockType.equals("Switch")) { // Switch
-				String prevPort1 = varOfPrevOfPort(system, block, 1);
-				String prevPort2 = varOfPrevOfPort(system, block, 2);
-				String prevPort3 = varOfPrevOfPort(system, block, 3);
+				String prevPort1 = varOfPrevOfPort(block, 1);
+				String prevPort2 = varOfPrevOfPort(block, 2);
+				String prevPort3 = varOfPrevOfPort(block, 3);
 				
 				String switchConditionName = out + "_cond";
 				String switchTrue = out + "_if_true_";
@@ -708,7 +706,7 @@ public class CodeGeneration
 				else if(numOfInports>1) {
 					for( int j=0; j<numOfInports; j++ ) {
 						String varName = variables.getName(block.getName() + "_in" + (j+1));
-						String prevVar = varOfPrevOfPort(system, block, j+1);
+						String prevVar = varOfPrevOfPort(block, j+1);
 						inputStr += varName + ", ";
 						equalizeVars(prevVar, varName);
 					}
@@ -1658,47 +1656,10 @@ public class CodeGeneration
 	
 	
 	//return the var corresponding to the out-port 'portNumber' of block
-	private String varOfPrevOfPort(SimulinkSystem system, Block block, int portNumber)
+	private String varOfPrevOfPort(Block block, int portNumber)
 	{	
-		String blockName = block.getName();
-		
-		for (int i=0; i<system.sizeOfLines(); i++) {
-			Line line = system.getLine(i);
-			
-			for (int j=0; j<line.sizeOfDests(); j++) {
-				Port port = line.getDest(j);
-
-				if (port.getBlockName().equals(blockName)
-						&& port.getPortNumber().equals(""+portNumber)) {
-					String sourceBlockName = line.getSource().getBlockName();
-
-					SimulinkSystem sourceSubsys = system.getSubsystemWithName(sourceBlockName);
-					
-					if(sourceSubsys == null)
-						
-					{
-						String varName = variables.getName(sourceBlockName); 
-						if (varName != null)
-							return varName;
-						else {
-							sourceBlockName += "_" + line.getSource().getPortNumber();
-							sourceBlockName = variables.getName(sourceBlockName);
-							return sourceBlockName;
-						}
-					}
-					
-					else {
-						int block_index = Integer.parseInt(line.getSource().getPortNumber());
-						Block tlb = sourceSubsys.getOutputWithPortNumber(block_index);
-						String varName = variables.getName(sourceSubsys.getLustreName() + "_" + tlb.getName());
-						return varName;
-					}	
-					
-				}
-			}		
-		}
-		
-		return null;
+		Var var = variables.getVarIntoPort(block, portNumber);
+		return var == null ? null : var.getName();
 	}
 	
 	

@@ -1,7 +1,6 @@
 package fr.pelmerel.s2l;
 
 import fr.pelmerel.xmlParser.Block;
-import fr.pelmerel.xmlParser.Port;
 import fr.pelmerel.xmlParser.SimulinkSystem;
 
 /**
@@ -69,7 +68,7 @@ class DataTypeInference {
 		String inPrefix = src.getName() + "_in";
 		if (((!BlockLib.isKnownBlock(src) && BlockLib.numOfInports(src) > 1) || blockType.equals("Lookup2D"))
 				&& var.getSimName().startsWith(inPrefix))
-			return typeOf(varIntoPort(system, vars, src, Integer.parseInt(var.getSimName().substring(inPrefix.length()))));
+			return typeOf(vars.getVarIntoPort(src, Integer.parseInt(var.getSimName().substring(inPrefix.length()))));
 
 		if (blockType.equals("Constant"))
 			return src.getParamValueWithName("LustreType");
@@ -85,7 +84,7 @@ class DataTypeInference {
 		if (blockType.equals("Mux") || blockType.equals("BusCreator")) {
 			Record r = new Record();
 			for (int j = 1; j <= BlockLib.numOfInports(src); j++) {
-				String t = typeOf(varIntoPort(system, vars, src, j));
+				String t = typeOf(vars.getVarIntoPort(src, j));
 				if (t == null) return null;
 				r.addType(t);
 			}
@@ -112,7 +111,7 @@ class DataTypeInference {
 		}
 		for (int j = 0; j < FIRST_INPUT.length; j++)
 			if (blockType.equals(FIRST_INPUT[j]))
-				return typeOf(varIntoPort(system, vars, src, 1));
+				return typeOf(vars.getVarIntoPort(src, 1));
 		// pulse generators, transfer functions, integrators and external functions
 		return "real";
 	}
@@ -136,17 +135,5 @@ class DataTypeInference {
 		if (dataType.startsWith("int") || dataType.startsWith("uint")) return "int";
 		if (dataType.equals("double") || dataType.equals("single")) return "real";
 		return null;
-	}
-
-	/** The Var that the line into the port of block carries, null when none. */
-	private static Var varIntoPort(SimulinkSystem system, Vars vars, Block block, int port) {
-		Port src = block.getPrevPortInPort(port);
-		if (src == null)
-			return null;
-		SimulinkSystem subsys = system.getSubsystemWithName(src.getBlockName());
-		if (subsys != null)
-			return vars.getVarWithSimName(subsys.getLustreName() + "_" + subsys.getOutputWithPortNumber(src.getPortNumber()).getName());
-		Var var = vars.getVarWithSimName(src.getBlockName());
-		return var != null ? var : vars.getVarWithSimName(src.getBlockName() + "_" + src.getPortNumber());
 	}
 }

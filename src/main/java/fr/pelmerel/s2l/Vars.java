@@ -1,6 +1,7 @@
 package fr.pelmerel.s2l;
 
 import fr.pelmerel.xmlParser.Block;
+import fr.pelmerel.xmlParser.Port;
 import fr.pelmerel.xmlParser.SimulinkSystem;
 
 import java.util.Vector;
@@ -260,6 +261,17 @@ public class Vars extends Vector{
 			if(this.getVar(i).getSource() == blk) result.add(this.getVar(i));
 		}
 		return result;
+	}
+	
+	/** Gets the Var that the line into the port of block carries, null when none. */
+	public Var getVarIntoPort(Block block, int port) {
+		Port src = block.getPrevPortInPort(port);
+		if(src == null) return null;
+		SimulinkSystem subsys = system.getSubsystemWithName(src.getBlockName());
+		if(subsys != null)
+			return getVarWithSimName(subsys.getLustreName() + "_" + subsys.getOutputWithPortNumber(src.getPortNumber()).getName());
+		Var var = getVarWithSimName(src.getBlockName());
+		return var != null ? var : getVarWithSimName(src.getBlockName() + "_" + src.getPortNumber());
 	}
 	
 	/** Gets the Var that has destination the block blk. */
